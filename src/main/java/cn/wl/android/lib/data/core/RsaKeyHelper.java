@@ -1,0 +1,77 @@
+package cn.wl.android.lib.data.core;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RsaKeyHelper {
+  public static Map<String, byte[]> generateKey(String password) throws NoSuchAlgorithmException {
+    KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
+    // The password bytes, in the platform charset, seed the random source. A null password throws
+    // before any key is made.
+    keyPairGenerator.initialize(1024, new SecureRandom(password.getBytes()));
+    KeyPair genKeyPair = keyPairGenerator.genKeyPair();
+    byte[] encoded = genKeyPair.getPublic().getEncoded();
+    byte[] encoded2 = genKeyPair.getPrivate().getEncoded();
+    HashMap hashMap = new HashMap();
+    // "pub" holds the X.509 encoding and "pri" the PKCS#8 encoding, the forms the getPublicKey and
+    // getPrivateKey overloads parse.
+    hashMap.put("pub", encoded);
+    hashMap.put("pri", encoded2);
+    return hashMap;
+  }
+
+  public static byte[] toBytes(String s) {
+    // Only "\r\n" pairs are stripped. A bare "\n" or a space still makes the decoder throw
+    // IllegalArgumentException.
+    return Base64.getDecoder().decode(s.replace("\r\n", "").getBytes(StandardCharsets.UTF_8));
+  }
+
+  /**
+   * The resource must hold raw DER bytes, not PEM text. Returns null when it is not on the
+   * classpath.
+   */
+  PublicKey getPublicKey(String filename) throws Exception {
+    InputStream resourceAsStream = getClass().getClassLoader().getResourceAsStream(filename);
+    if (resourceAsStream == null) {
+      return null;
+    }
+    DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+    byte[] bytes = new byte[resourceAsStream.available()];
+    dataInputStream.readFully(bytes);
+    dataInputStream.close();
+    return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
+  }
+
+  PrivateKey getPrivateKey(String filename) throws Exception {
+    InputStream resourceAsStream = getClass().getClassLoader().getResourceAsStream(filename);
+    if (resourceAsStream == null) {
+      return null;
+    }
+    DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+    byte[] bytes = new byte[resourceAsStream.available()];
+    dataInputStream.readFully(bytes);
+    dataInputStream.close();
+    return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(bytes));
+  }
+
+  PublicKey getPublicKey(byte[] publicKey) throws Exception {
+    return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKey));
+  }
+
+  PrivateKey getPrivateKey(byte[] privateKey) throws Exception {
+    return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(privateKey));
+  }
+}

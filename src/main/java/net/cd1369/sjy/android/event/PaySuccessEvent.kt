@@ -1,0 +1,6 @@
+package net.cd1369.sjy.android.event
+
+/**
+ * Carries no fields, so receivers can act only on the event type.
+ */
+class PaySuccessEvent

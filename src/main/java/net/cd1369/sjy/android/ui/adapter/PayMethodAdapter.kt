@@ -1,0 +1,61 @@
+package net.cd1369.sjy.android.ui.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import cn.wl.android.lib.utils.GlideApp
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import net.cd1369.sjy.android.R
+import net.cd1369.sjy.android.util.PayMethod
+import net.cd1369.sjy.android.util.doClick
+
+/**
+ * 支付类型的适配器
+ */
+abstract class PayMethodAdapter : BaseQuickAdapter<PayMethod, BaseViewHolder>(R.layout.item_pay_method) {
+    /**
+     * 选中的支付方式编码
+     */
+    private var selectCode: String = "0"
+
+    /**
+     * A row shows as checked only when its code equals selectCode, which starts as "0", so no row
+     * is checked until a tap unless some item has code "0".
+     */
+    override fun convert(helper: BaseViewHolder, item: PayMethod) {
+        helper.itemView.findViewById<View>(R.id.check_view)
+            .isSelected = item.code == selectCode
+        GlideApp.display(item.icon, helper.itemView.findViewById<ImageView>(R.id.image_icon))
+        helper.itemView.findViewById<TextView>(R.id.text_name).text = item.typeName
+        helper.itemView.doClick {
+            //刷新选中的状态
+            val old = selectCode
+            selectCode = item.code
+            // Both positions are found after the switch. A result of -1 means no item has that
+            // code, as with the starting "0", and that row is skipped.
+            val oldP = data.toMutableList().indexOfFirst {
+                it.code == old
+            }
+            val p = data.toMutableList().indexOfFirst {
+                it.code == selectCode
+            }
+            if (oldP != -1) {
+                notifyItemChanged(oldP)
+            }
+
+            // Tapping the row that is already checked gives oldP equal to p, so that row is
+            // refreshed twice.
+            if (p != -1) {
+                notifyItemChanged(p)
+            }
+            onItemClick(item)
+        }
+    }
+
+    /**
+     * 响应事件的方法
+     */
+    abstract fun onItemClick(item: PayMethod)
+
+}
