@@ -98,6 +98,22 @@ public class BaseConfig {
     }
   }
 
+  /**
+   * The list under key with its items parsed as clazz; null when nothing or bad JSON is stored.
+   */
+  public final <T> List<T> getList(String key, Class<T> clazz) {
+    String string = this.sp.getString(key, "");
+    if (TextUtils.isEmpty(string)) {
+      return null;
+    }
+    try {
+      return Gsons.getGson().fromJson(string, TypeToken.getParameterized(List.class, clazz).getType());
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
   public void clear() {
     this.sp.clear();
   }
