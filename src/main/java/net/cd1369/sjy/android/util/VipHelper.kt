@@ -8,6 +8,6 @@ object VipHelper {
     fun isVip(): Boolean {
         val user = UserConfig.get().getUser()
         // Both a missing user and the empty placeholder entity count as non-VIP.
-        return user != null && user != UserEntity.empty && user.isVip
+        return user != null && user != UserEntity.Empty && user.isVip()
     }
 }

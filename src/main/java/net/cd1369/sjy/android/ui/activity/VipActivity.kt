@@ -54,8 +54,8 @@ class VipActivity : BaseActivity() {
 
         // The two lists split the same source by id "100000", so every plan lands in exactly one
         // grid.
-        svipList = DataConfig.get().getVipList().filter { it.getId() == "100000" }.toMutableList()
-        nvipList = DataConfig.get().getVipList().filter { it.getId() != "100000" }.toMutableList()
+        svipList = DataConfig.get().getVipList().filter { it.id == "100000" }.toMutableList()
+        nvipList = DataConfig.get().getVipList().filter { it.id != "100000" }.toMutableList()
     }
 
     override fun initViewCreated(savedInstanceState: Bundle?) {
@@ -80,7 +80,7 @@ class VipActivity : BaseActivity() {
                 // single selectVip.
                 vipAdapter.onClear()
                 selectVip = when (select) {
-                    true -> item.getId()
+                    true -> item.id
                     else -> "-1"
                 }
             }
@@ -96,7 +96,7 @@ class VipActivity : BaseActivity() {
             override fun onItemClick(item: VipEntity, select: Boolean) {
                 svipAdapter.onClear()
                 selectVip = when (select) {
-                    true -> item.getId()
+                    true -> item.id
                     else -> "-1"
                 }
             }
@@ -139,7 +139,7 @@ class VipActivity : BaseActivity() {
             return false
         }
         // Permanent members are refused every plan, including the non-permanent ones.
-        if (UserConfig.get().getUser().isSVip) {
+        if (UserConfig.get().getUser().isSVip()) {
             Toasts.show("您已经是永久会员")
             return false
         }
@@ -151,7 +151,7 @@ class VipActivity : BaseActivity() {
         MyApi.user().obtainCreateWechatOrder(2, selectVip).bindDefaultSub {
             // Kept so the result can be queried later, since the WeChat payment finishes outside
             // this screen.
-            orderWechatPay = it.getOutTradeNo()
+            orderWechatPay = it.outTradeNo
             Tools.startWechatPay(mActivity, it)
         }
     }

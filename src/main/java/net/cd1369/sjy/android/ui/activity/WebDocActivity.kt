@@ -38,7 +38,7 @@ class WebDocActivity : BaseActivity() {
         // The "code" extra is required. If it is missing, the cast throws before any view is
         // built.
         code = intent.getStringExtra("code") as String
-        url = WebDoc.get(code).actualUrl
+        url = WebDoc.get(code).getActualUrl()
     }
 
     override fun initViewCreated(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class WebDocActivity : BaseActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             //设置是否支持缩放
-            supportZoom = true
+            setSupportZoom(true)
             builtInZoomControls = true
             displayZoomControls = false
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK

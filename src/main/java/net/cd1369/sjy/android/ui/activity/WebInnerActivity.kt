@@ -48,7 +48,7 @@ class WebInnerActivity : BaseActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             //设置是否支持缩放
-            supportZoom = true
+            setSupportZoom(true)
             builtInZoomControls = true
             displayZoomControls = false
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK

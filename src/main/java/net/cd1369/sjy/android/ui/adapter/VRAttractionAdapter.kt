@@ -21,7 +21,7 @@ abstract class VRAttractionAdapter : BaseQuickAdapter<AttractionEntity, BaseView
         val cover = item.resources!![0]
         GlideApp.display(cover, helper.itemView.findViewById<ImageView>(R.id.image_cover))
         helper.itemView.findViewById<TextView>(R.id.text_name).text = item.name
-        helper.itemView.findViewById<RatingBar>(R.id.rating_bar).rating = item.star
+        helper.itemView.findViewById<RatingBar>(R.id.rating_bar).rating = item.star.toFloat()
         helper.itemView.doClick {
             onItemClick(item)
         }

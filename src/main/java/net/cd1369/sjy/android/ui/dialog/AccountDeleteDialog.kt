@@ -18,6 +18,7 @@ class AccountDeleteDialog : DialogFragment() {
      * Runs on confirm clicks; confirming does not dismiss the dialog.
      */
     var onConfirm: Runnable? = null
+    fun setOnConfirm(block: () -> Unit) { onConfirm = Runnable(block) }
 
     companion object {
         /**

@@ -19,6 +19,8 @@ import net.cd1369.sjy.android.util.doClick
 class PayVipDialog : DialogFragment() {
     var onDismiss: Runnable? = null
     var onConfirm: Runnable? = null
+    fun setOnConfirm(block: () -> Unit) { onConfirm = Runnable(block) }
+    fun setOnDismiss(block: () -> Unit) { onDismiss = Runnable(block) }
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -20,6 +20,7 @@ import net.cd1369.sjy.android.util.doClick
  */
 class PermissionDialog : DialogFragment() {
     var onConfirm: Runnable? = null
+    fun setOnConfirm(block: () -> Unit) { onConfirm = Runnable(block) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

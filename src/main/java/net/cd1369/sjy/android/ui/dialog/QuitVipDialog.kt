@@ -19,6 +19,8 @@ import net.cd1369.sjy.android.util.doClick
 class QuitVipDialog: DialogFragment() {
     var onConfirm: Runnable? = null
     var onDismiss: Runnable? = null
+    fun setOnConfirm(block: () -> Unit) { onConfirm = Runnable(block) }
+    fun setOnDismiss(block: () -> Unit) { onDismiss = Runnable(block) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_quit_vip, container, false)

@@ -151,7 +151,7 @@ class MineFragment : BaseFragment() {
 
                 view!!.findViewById<View>(R.id.item_user).findViewById<ImageView>(R.id.image_vip).let {
                     // The badge's selected state marks VIP status.
-                    it.isSelected = user.isVip
+                    it.isSelected = user.isVip()
                 }
             }
         } else {
@@ -190,7 +190,7 @@ class MineFragment : BaseFragment() {
         // Only the VIP badge changes after payment; avatar and name stay as they are.
         view!!.findViewById<View>(R.id.item_user).findViewById<ImageView>(R.id.image_vip)
             .let {
-                it.isSelected = UserConfig.get().user.isVip
+                it.isSelected = UserConfig.get().user.isVip()
             }
     }
 

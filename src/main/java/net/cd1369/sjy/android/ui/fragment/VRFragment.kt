@@ -28,8 +28,7 @@ class VRFragment : BaseFragment() {
      */
     private val fragments = arrayListOf<Fragment>()
 
-    override val layoutResource: Any
-        get() = R.layout.fragment_vr
+    override fun getLayoutResource(): Any = R.layout.fragment_vr
 
     override fun beforeCreateView(savedInstanceState: Bundle?) {
         super.beforeCreateView(savedInstanceState)

@@ -19,8 +19,7 @@ import net.cd1369.sjy.android.ui.adapter.VRAttractionAdapter
 
 class VRFreeFragment : BaseFragment() {
 
-    override val layoutResource: Any
-        get() = R.layout.fragment_vr_free
+    override fun getLayoutResource(): Any = R.layout.fragment_vr_free
 
     /**
      * True only until the first pull-to-refresh. After that, reloads show only the refresh header,
@@ -49,7 +48,7 @@ class VRFreeFragment : BaseFragment() {
             override fun onItemClick(item: AttractionEntity) {
                 // Free items open the viewer directly, with no login or VIP check. This passes
                 // false where the paid list passes true.
-                WebVRActivity.start(mActivity, item.getName(), item.getVrPath(), false)
+                WebVRActivity.start(mActivity, item.name, item.vrPath, false)
             }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_content).adapter = vrAdapter

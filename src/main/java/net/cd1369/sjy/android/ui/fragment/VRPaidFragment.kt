@@ -32,8 +32,7 @@ class VRPaidFragment : BaseListFragment() {
     /**
      * Reuses the free page's layout, so the layout_refresh and rv_content ids come from it.
      */
-    override val layoutResource: Any
-        get() = R.layout.fragment_vr_free
+    override fun getLayoutResource(): Any = R.layout.fragment_vr_free
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         return object : GridLayoutManager(mActivity, 2) {
@@ -96,7 +95,7 @@ class VRPaidFragment : BaseListFragment() {
             // the server before the viewer opens.
             bindDefaultSub(MyApi.user().obtainCheckVip(), mResponse = { result ->
                 if (result) {
-                    WebVRActivity.start(mActivity, item.getName(), item.getVrPath(), true)
+                    WebVRActivity.start(mActivity, item.name, item.vrPath, true)
                 } else {
                     // The server says not VIP. Clear the cached VIP type and set its expiry to now
                     // so the stored user matches, then open the VIP page.
