@@ -1,11 +1,10 @@
-// Stand-in for zxinglibrary's BeepManager: a short tone and vibration after a scan.
+// Stand-in for zxinglibrary's BeepManager: keeps the scan tone ready as the settings say.
 package com.yzq.zxinglibrary.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
-import android.os.Vibrator;
 
 public class BeepManager {
 
@@ -39,20 +38,6 @@ public class BeepManager {
             }
         } else if (!beep) {
             close();
-        }
-    }
-
-    public synchronized void playBeepSoundAndVibrate() {
-        if (mTone != null) {
-            mTone.startTone(ToneGenerator.TONE_PROP_BEEP, 200);
-        }
-        if (mVibrate) {
-            Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-            try {
-                if (vibrator != null) vibrator.vibrate(200L);
-            } catch (SecurityException e) {
-                // no VIBRATE permission in the manifest
-            }
         }
     }
 

@@ -13,23 +13,11 @@ public class ZxingConfig implements Serializable {
         return decodeBarCode;
     }
 
-    public void setDecodeBarCode(boolean decodeBarCode) {
-        this.decodeBarCode = decodeBarCode;
-    }
-
     public boolean isShake() {
         return shake;
     }
 
-    public void setShake(boolean shake) {
-        this.shake = shake;
-    }
-
     public boolean isPlayBeep() {
         return playBeep;
-    }
-
-    public void setPlayBeep(boolean playBeep) {
-        this.playBeep = playBeep;
     }
 }

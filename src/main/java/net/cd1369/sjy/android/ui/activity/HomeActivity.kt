@@ -16,6 +16,11 @@ import cn.wl.android.lib.utils.Toasts
 
 import com.blankj.utilcode.util.AppUtils
 
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import java.util.concurrent.TimeUnit
+
 import kotlinx.android.synthetic.main.activity_home.*
 
 import net.cd1369.sjy.android.R
@@ -117,7 +122,13 @@ class HomeActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Offers an interstitial every few seconds; AdManager decides whether one loads.
+     */
     fun timerAd() {
+        Observable.interval(5, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .compose(bindDestroy())
+            .subscribe { AdManager.loadInterstitial(this) }
     }
 
 
