@@ -3,6 +3,7 @@ package net.cd1369.sjy.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import backend.BackendServer
 import cn.wl.android.lib.data.core.HttpConfig
@@ -10,6 +11,7 @@ import java.time.Duration
 import net.cd1369.sjy.android.config.MyApp
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The backend stand-in, started once for the run; the app is pointed at it before its first request.
@@ -52,3 +54,9 @@ fun startedIntent(cls: Class<out Activity>): Intent {
  * Starts, as Android would, the activity of type cls that the app asked for.
  */
 fun <T : Activity> launchStarted(cls: Class<T>): T = Robolectric.buildActivity(cls, startedIntent(cls)).setup().get()
+
+/**
+ * The text of the last toast (the app's toasts carry their text in a view of their own).
+ */
+fun lastToast(): String? =
+    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
