@@ -58,8 +58,8 @@ object ADConfigManager {
             DataConfig.get().setADConfig(adConfig)
             tryInitAD(adConfig)
         }
-        //已经执行过初始化
-        if (isInitAd) {
+        //尚未执行过初始化
+        if (!isInitAd) {
             tryInitAD(old)
         }
     }
