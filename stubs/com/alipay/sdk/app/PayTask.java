@@ -5,10 +5,12 @@ import android.app.Activity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class PayTask {
 
     private static volatile boolean sAnswerPaid;
+    private static volatile Consumer<String> sOnPaid;
 
     public PayTask(Activity activity) {
     }
@@ -18,10 +20,19 @@ public class PayTask {
         sAnswerPaid = paid;
     }
 
+    /** Test hook: runs with the order info when payV2 answers paid, as Alipay's notice to the server would. */
+    public static void setOnPaid(Consumer<String> onPaid) {
+        sOnPaid = onPaid;
+    }
+
     /** Paid: resultStatus "9000", result = orderInfo. Else "6001" (cancelled), result "". */
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
         boolean paid = sAnswerPaid;
+        Consumer<String> onPaid = sOnPaid;
+        if (paid && onPaid != null) {
+            onPaid.accept(orderInfo);
+        }
         result.put("resultStatus", paid ? "9000" : "6001");
         result.put("memo", paid ? "" : "用户取消");
         result.put("result", paid ? orderInfo : "");
