@@ -45,13 +45,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-internal fun fresh() {
-    Backend.server
-    UserConfig.get().clear()
-    DataConfig.get().clear()
-    HttpConfig.reset()
-}
-
 internal fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 internal fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
