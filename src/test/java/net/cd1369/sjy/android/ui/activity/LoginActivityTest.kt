@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tendcloud.tenddata.TCAgent
 import com.tendcloud.tenddata.TDProfile.ProfileType
-import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.plugins.RxAndroidPlugins
 import java.time.Duration
@@ -56,13 +55,6 @@ internal fun toastOf(block: () -> Unit): String? {
     block()
     shadowOf(Looper.getMainLooper()).idle()
     return lastToast()
-}
-
-internal fun <T> await(o: Observable<T>): T {
-    var r: T? = null
-    o.subscribe { r = it }
-    waitUntil { r != null }
-    return r!!
 }
 
 internal class Got {

@@ -39,7 +39,7 @@ class VipActivityTest {
     private fun open(login: Boolean = true) = run {
         fresh()
         if (login) phoneLogin()
-        DataConfig.get().vipList = await(MyApi.user().obtainVip())
+        DataConfig.get().vipList = MyApi.user().obtainVip().await()
         Robolectric.buildActivity(VipActivity::class.java).setup()
     }
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.wl.android.lib.data.core.HttpConfig
 import cn.wl.android.lib.utils.Times
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import io.reactivex.Observable
 import net.cd1369.sjy.android.Backend
 import net.cd1369.sjy.android.R
 import net.cd1369.sjy.android.config.DataConfig
@@ -21,6 +20,7 @@ import net.cd1369.sjy.android.ui.activity.HomeActivity
 import net.cd1369.sjy.android.ui.activity.LoginActivity
 import net.cd1369.sjy.android.ui.activity.VipActivity
 import net.cd1369.sjy.android.ui.activity.WebVRActivity
+import net.cd1369.sjy.android.ui.activity.await
 import net.cd1369.sjy.android.ui.adapter.VRAttractionAdapter
 import net.cd1369.sjy.android.waitUntil
 import org.junit.After
@@ -75,13 +75,6 @@ class VRListTest {
 
     private fun tap(f: Fragment) = rv(f).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-    private fun <T> Observable<T>.get(): T {
-        var r: T? = null
-        subscribe { r = it }
-        waitUntil { r != null }
-        return r!!
-    }
-
     @Test
     fun freeList() {
         val f = tab(0)
@@ -113,8 +106,8 @@ class VRListTest {
         assertEquals("请先登录", lastToast())
 
         val phone = "13" + (100_000_000..999_999_999).random()
-        val rnd = MyApi.user().obtainSendCode(phone, "0").get()
-        val t = MyApi.user().obtainPhoneLogin(phone, Backend.server.lastCode(phone), rnd).get()
+        val rnd = MyApi.user().obtainSendCode(phone, "0").await()
+        val t = MyApi.user().obtainPhoneLogin(phone, Backend.server.lastCode(phone), rnd).await()
         HttpConfig.saveToken(t.authorization)
         UserConfig.get().loginStatus = true
         UserConfig.get().user = t.userInfo.copy(vipType = "100001", vipOverTime = Times.current() + 86_400_000)
@@ -124,9 +117,9 @@ class VRListTest {
         assertNull(UserConfig.get().user.vipType)
         assertTrue(UserConfig.get().user.vipOverTime!! <= Times.current())
 
-        val order = MyApi.user().obtainCreateWechatOrder(1800, "100001").get()
+        val order = MyApi.user().obtainCreateWechatOrder(1800, "100001").await()
         Backend.server.markPaid(order.outTradeNo)
-        MyApi.user().obtainGetWechatResult(order.outTradeNo).get()
+        MyApi.user().obtainGetWechatResult(order.outTradeNo).await()
         tap(f)
         val i = startedIntent(WebVRActivity::class.java)
         assertEquals(rows(f)[0].vrPath, i.getStringExtra("url"))
