@@ -4,23 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of a list: its items and where it stands.
+ * One page of a list.
  */
 public class Page<T> {
     private List<T> list;
-    private int page;
-    private int size;
-    private int total;
 
     public List<T> getList() {
         return list == null ? new ArrayList<>() : list;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    public int getTotal() {
-        return total;
     }
 }
