@@ -123,6 +123,8 @@ public class ScanMarkView extends View implements ValueAnimator.AnimatorUpdateLi
         mMatrix.reset();
         mMatrix.postScale(1.0f, scaleY);
         mMatrix.postTranslate(mLinePadding, 0.0f);
+        // The line bitmap was drawn for the old size; the next draw builds it again.
+        mLineBitmap = null;
 
         Rect temp = new Rect(mViewR);
         temp.top += mPadding;
@@ -164,7 +166,8 @@ public class ScanMarkView extends View implements ValueAnimator.AnimatorUpdateLi
     }
 
     private void drawScanLine(Canvas canvas) {
-        // Built lazily from mLineR on the first draw, and rebuilt if the bitmap was recycled.
+        // Built lazily from mLineR on the first draw after a size change, and rebuilt if the
+        // bitmap was recycled.
         Bitmap line = mLineBitmap;
         if (null == line || line.isRecycled()) {
             line = createLineBitmap();

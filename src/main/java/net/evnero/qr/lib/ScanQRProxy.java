@@ -59,6 +59,7 @@ public class ScanQRProxy extends BaseScanProxy {
 
         hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        multiFormatReader.setHints(hints);
     }
 
     @Override

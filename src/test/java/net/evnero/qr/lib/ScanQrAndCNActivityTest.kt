@@ -10,6 +10,7 @@ import android.view.SurfaceView
 import android.view.View
 import cn.wl.android.lib.ui.Host
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.oned.Code128Writer
 import com.google.zxing.qrcode.QRCodeWriter
 import java.awt.image.BufferedImage
 import java.io.File
@@ -47,10 +48,14 @@ class ScanQrAndCNActivityTest {
     @Test
     fun previewFrameCodeReturnsToCaller() {
         val scan = scan(1)
-        val m = QRCodeWriter().encode("https://sjy.example/spot/7", BarcodeFormat.QR_CODE, 300, 300)
-        val frame = ByteArray(640 * 480 * 3 / 2) { if (it < 640 * 480) -1 else -128 }
-        for (y in 0 until 300) for (x in 0 until 300) if (m[x, y]) frame[(y + 90) * 640 + x + 170] = 0
-        shadowOf(camera(scan)).invokePreviewCallback(frame)
+        val qr = QRCodeWriter().encode("https://sjy.example/spot/7", BarcodeFormat.QR_CODE, 300, 300)
+        val bars = Code128Writer().encode("SJY-7", BarcodeFormat.CODE_128, 300, 300)
+        // bars across the frame, so upright once the scan turns it; barcodes are off by default
+        for ((m, across) in listOf(bars to true, qr to false)) {
+            val frame = ByteArray(640 * 480 * 3 / 2) { if (it < 640 * 480) -1 else -128 }
+            for (y in 0 until 300) for (x in 0 until 300) if (if (across) m[y, x] else m[x, y]) frame[(y + 90) * 640 + x + 170] = 0
+            shadowOf(camera(scan)).invokePreviewCallback(frame)
+        }
         waitUntil { scan.isFinishing }
         val s = shadowOf(scan)
         shadowOf(host).receiveResult(scan.intent, s.resultCode, s.resultIntent)

@@ -45,8 +45,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         resp?.errCode.logE("微信支付回调errCode")
 
         val json = Gson().toJson(resp)
-        val jsonObject = JsonParser().parse(json).asJsonObject
-        val orderId = jsonObject.get("prepayId").asString
+        val jsonObject = JsonParser().parse(json).takeIf { it.isJsonObject }?.asJsonObject
+        val orderId = jsonObject?.get("prepayId")?.asString.orEmpty()
         jsonObject.toString().logE("微信支付回调json")
 
         resp?.let { baseResp ->

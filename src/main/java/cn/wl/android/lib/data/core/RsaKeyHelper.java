@@ -1,5 +1,6 @@
 package cn.wl.android.lib.data.core;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,9 +20,11 @@ import java.util.Map;
 public class RsaKeyHelper {
   public static Map<String, byte[]> generateKey(String password) throws NoSuchAlgorithmException {
     KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-    // The password bytes, in the platform charset, seed the random source. A null password throws
-    // before any key is made.
-    keyPairGenerator.initialize(1024, new SecureRandom(password.getBytes()));
+    // The password bytes, in the platform charset, supplement the random source's own seed, so
+    // the key is not predictable from the password. A null password throws before any key is made.
+    SecureRandom random = new SecureRandom();
+    random.setSeed(password.getBytes());
+    keyPairGenerator.initialize(2048, random);
     KeyPair genKeyPair = keyPairGenerator.genKeyPair();
     byte[] encoded = genKeyPair.getPublic().getEncoded();
     byte[] encoded2 = genKeyPair.getPrivate().getEncoded();
@@ -49,8 +52,12 @@ public class RsaKeyHelper {
       return null;
     }
     DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-    byte[] bytes = new byte[resourceAsStream.available()];
-    dataInputStream.readFully(bytes);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    for (int n; (n = dataInputStream.read(buffer)) != -1; ) {
+      out.write(buffer, 0, n);
+    }
+    byte[] bytes = out.toByteArray();
     dataInputStream.close();
     return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
   }
@@ -61,8 +68,12 @@ public class RsaKeyHelper {
       return null;
     }
     DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-    byte[] bytes = new byte[resourceAsStream.available()];
-    dataInputStream.readFully(bytes);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    for (int n; (n = dataInputStream.read(buffer)) != -1; ) {
+      out.write(buffer, 0, n);
+    }
+    byte[] bytes = out.toByteArray();
     dataInputStream.close();
     return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(bytes));
   }

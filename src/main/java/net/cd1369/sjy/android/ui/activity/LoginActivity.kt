@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity() {
         if (isPhoneAvailable() && isSendAvailable()) {
             showLoadingAlert("发送验证码...")
 
-            val observable =MyApi.user().obtainSendCode(edit_phone.text.toString(),"0")
+            val observable =MyApi.user().obtainSendCode(edit_phone.text.toString().trim(),"0")
             observable.bindDefaultSub {
                 Toasts.show("验证码发送成功")
                 // The value returned by the send-code call must be passed back with the phone
@@ -120,7 +120,7 @@ class LoginActivity : BaseActivity() {
     private fun tryPhoneLogin() {
         if (isPhoneAvailable() && isCodeAvailable()) {
             showLoadingAlert("正在登录...")
-            val observable = MyApi.user().obtainPhoneLogin(edit_phone.text.toString(),edit_code.text.toString(),rnd)
+            val observable = MyApi.user().obtainPhoneLogin(edit_phone.text.toString().trim(),edit_code.text.toString().trim(),rnd)
             observable.bindDefaultSub {
                 // Login state, token and user are stored before LoginEvent is posted, so
                 // subscribers already see the logged-in state.

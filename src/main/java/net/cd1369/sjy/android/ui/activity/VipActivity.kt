@@ -157,12 +157,13 @@ class VipActivity : BaseActivity() {
     }
 
     private fun getWechatPayResult() {
-        // Empty means no WeChat order was created, so nothing is queried. The number is never
-        // cleared, so each later restart queries again.
+        // Empty means no WeChat order was created, so nothing is queried. The number is cleared
+        // once the payment is confirmed; until then each later restart queries again.
         if (orderWechatPay.isNotEmpty()) {
             orderWechatPay.logE(prefix = "尝试获取微信支付结果,微信商户订单号")
             showLoadingAlert("正在查询支付结果...")
             MyApi.user().obtainGetWechatResult(orderWechatPay).bindDefaultSub {
+                orderWechatPay = ""
                 Toasts.show("支付成功")
                 UserConfig.get().setUser(it)
                 eventBus.post(PaySuccessEvent())
@@ -191,8 +192,8 @@ class VipActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Back does not leave right away. The activity only closes when the dialog is dismissed,
-        // and confirming dismisses it.
+        // Back does not leave right away. Confirming only dismisses the dialog and stays; the
+        // dialog's close button leaves the activity.
         QuitVipDialog.showDialog(supportFragmentManager, "quitVip").apply {
             setOnConfirm {
                 dialog?.dismiss()

@@ -129,11 +129,11 @@ class WebVRActivity : BaseActivity() {
             }
             MotionEvent.ACTION_MOVE -> {
                 if (!mMoveLock.get()) {
-                    // The lock is set only when the finger has moved more than movePx on both
-                    // axes. Otherwise, 1500 ms after the down event, the long click fires once per
+                    // The lock is set once the finger has moved more than movePx on either
+                    // axis. Otherwise, 1500 ms after the down event, the long click fires once per
                     // gesture. It is checked only on move events, so a finger that sends no moves
                     // never triggers it.
-                    if (abs(mPoint.x - point.x) > movePx && abs(mPoint.y - point.y) > movePx) {
+                    if (abs(mPoint.x - point.x) > movePx || abs(mPoint.y - point.y) > movePx) {
                         mMoveLock.set(true)
                     } else if (abs(mMoveTime.get() - Times.current()) > 1500) {
                         mMoveLock.set(true)

@@ -16,9 +16,8 @@ import net.cd1369.sjy.android.util.doClick
 abstract class VRAttractionAdapter : BaseQuickAdapter<AttractionEntity, BaseViewHolder>(R.layout.item_vr) {
 
     override fun convert(helper: BaseViewHolder, item: AttractionEntity) {
-        // The first resource is the cover. This throws if resources is null or empty, so every
-        // item must carry at least one.
-        val cover = item.resources!![0]
+        // The first resource is the cover. A null or empty resource list clears the cover.
+        val cover = item.resources?.firstOrNull()
         GlideApp.display(cover, helper.itemView.findViewById<ImageView>(R.id.image_cover))
         helper.itemView.findViewById<TextView>(R.id.text_name).text = item.name
         helper.itemView.findViewById<RatingBar>(R.id.rating_bar).rating = item.star.toFloat()

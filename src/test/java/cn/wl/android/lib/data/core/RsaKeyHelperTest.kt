@@ -22,6 +22,7 @@ class RsaKeyHelperTest {
         val keys = RsaKeyHelper.generateKey("secret")
         val helper = RsaKeyHelper()
         roundTrip(helper.getPublicKey(keys["pub"]!!), helper.getPrivateKey(keys["pri"]!!))
+        assertEquals(2048, (helper.getPublicKey(keys["pub"]!!) as java.security.interfaces.RSAPublicKey).modulus.bitLength())
 
         // Base64 text split by CRLF decodes to the same bytes
         val text = Base64.getMimeEncoder().encodeToString(keys["pub"])

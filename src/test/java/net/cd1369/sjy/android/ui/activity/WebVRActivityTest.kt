@@ -117,13 +117,14 @@ class WebVRActivityTest {
         Bitmap.createBitmap(IntArray(300 * 240) { if (m[it % 300, it / 300]) Color.BLACK else Color.WHITE }, 300, 240, Bitmap.Config.ARGB_8888)
     }
 
-    /** Holds a finger still over the page past 1.5 s (the app reads the wall clock). */
-    private fun press(a: WebVRActivity) {
+    /** Holds a finger still over the page past 1.5 s (the app reads the wall clock), or first scrolls it down by [scroll]. */
+    private fun press(a: WebVRActivity, scroll: Float = 0f) {
         val t = SystemClock.uptimeMillis()
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f, 100f + scroll, 0))
         val s = System.currentTimeMillis()
         waitUntil { System.currentTimeMillis() - s > 1600 }
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 101f, 101f, 0))
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 101f, 101f + scroll, 0))
         waitUntil { true }
     }
 
@@ -143,5 +144,8 @@ class WebVRActivityTest {
         assertEquals(200, saved.width)
         assertEquals(200, saved.height)
         assertEquals("http://qr.example/a", ZxingManager.getResult(saved).text)
+        // a slow straight scroll is no long press
+        press(a, 300f)
+        assertEquals("图片已保存至: $path", lastToast())
     }
 }

@@ -3,17 +3,20 @@ package net.cd1369.sjy.android.ui.fragment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.wl.android.lib.data.core.HttpConfig
 import cn.wl.android.lib.utils.Times
+import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import net.cd1369.sjy.android.Backend
 import net.cd1369.sjy.android.R
 import net.cd1369.sjy.android.config.DataConfig
 import net.cd1369.sjy.android.config.MyApi
 import net.cd1369.sjy.android.config.UserConfig
+import net.cd1369.sjy.android.data.entity.AttractionEntity
 import net.cd1369.sjy.android.lastToast
 import net.cd1369.sjy.android.startedIntent
 import net.cd1369.sjy.android.ui.activity.HomeActivity
@@ -87,6 +90,9 @@ class VRListTest {
         assertEquals(rows(f)[0].name, i.getStringExtra("title"))
         assertEquals(rows(f)[0].vrPath, i.getStringExtra("url"))
         assertFalse(i.getBooleanExtra("isPay", true))
+        // a spot with no pictures still gets its row
+        (rv(f).adapter as VRAttractionAdapter).setNewData(mutableListOf(Gson().fromJson("{\"name\":\"无图\"}", AttractionEntity::class.java)))
+        waitUntil { rv(f).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.text_name)?.text == "无图" }
     }
 
     @Test
