@@ -1,6 +1,7 @@
 package cn.wl.android.lib.data.core;
 
-import java.io.ByteArrayOutputStream;
+import com.blankj.utilcode.util.ConvertUtils;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,12 +53,7 @@ public class RsaKeyHelper {
       return null;
     }
     DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    for (int n; (n = dataInputStream.read(buffer)) != -1; ) {
-      out.write(buffer, 0, n);
-    }
-    byte[] bytes = out.toByteArray();
+    byte[] bytes = ConvertUtils.inputStream2Bytes(dataInputStream);
     dataInputStream.close();
     return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
   }
@@ -68,12 +64,7 @@ public class RsaKeyHelper {
       return null;
     }
     DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    for (int n; (n = dataInputStream.read(buffer)) != -1; ) {
-      out.write(buffer, 0, n);
-    }
-    byte[] bytes = out.toByteArray();
+    byte[] bytes = ConvertUtils.inputStream2Bytes(dataInputStream);
     dataInputStream.close();
     return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(bytes));
   }
