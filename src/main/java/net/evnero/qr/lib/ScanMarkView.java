@@ -41,7 +41,7 @@ public class ScanMarkView extends View implements ValueAnimator.AnimatorUpdateLi
     // 扫描线的偏移量
     private int mLinePadding;
     // 绘制扫描线颜色
-    private int mLiColor;
+    private int mLineColor;
     private Bitmap mLineBitmap;
 
     // 矩阵变换
@@ -81,7 +81,7 @@ public class ScanMarkView extends View implements ValueAnimator.AnimatorUpdateLi
         mAngleSize = ConvertUtils.dp2px(8);
         mLinePadding = ConvertUtils.dp2px(8);
 
-        mLiColor = ColorUtils.getColor(R.color.colorAccent);
+        mLineColor = ColorUtils.getColor(R.color.colorAccent);
 
         mMatrix = new Matrix();
 
@@ -146,11 +146,11 @@ public class ScanMarkView extends View implements ValueAnimator.AnimatorUpdateLi
     private void initAngleRect(Rect rect) {
 
         mAngleRect.clear();
-        Rect nr = new Rect(rect);
+        Rect corner = new Rect(rect);
 
-        nr.right = nr.left + mAngleSize;
-        nr.bottom = nr.top + mAngleSize;
-        nr.offset(-mPadding, -mPadding);
+        corner.right = corner.left + mAngleSize;
+        corner.bottom = corner.top + mAngleSize;
+        corner.offset(-mPadding, -mPadding);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ScanMarkView extends View implements ValueAnimator.AnimatorUpdateLi
         int cy = rect.bottom;
         int cr = (rect.width() >> 1);
         int cx = (rect.width() >> 1);
-        int color = mLiColor;
+        int color = mLineColor;
         int transparentColor = ColorUtils.setAlphaComponent(color, 0);
 
         RadialGradient gradient = new RadialGradient(cx, cy, cr, color, transparentColor, Shader.TileMode.CLAMP);

@@ -24,7 +24,7 @@ import java.util.Vector;
 
 /**
  * Decodes camera frames with ZXing on the io scheduler. The first non-empty text ends the scan
- * through successAndExit. The 1 passed to super is the same value as the QR flag bit.
+ * through successAndExit.
  */
 public class ScanQRProxy extends BaseScanProxy {
 
@@ -36,8 +36,8 @@ public class ScanQRProxy extends BaseScanProxy {
     private Hashtable<DecodeHintType, Object> hints;
     private Vector<BarcodeFormat> decodeFormats;
 
-    protected ScanQRProxy(BaseCommonActivity builder, ZxingConfig config, SourceProvider provider) {
-        super(builder, 1);
+    protected ScanQRProxy(BaseCommonActivity act, ZxingConfig config, SourceProvider provider) {
+        super(act, SCAN_QR);
         mConfig = config;
         sourceProvider = provider;
         multiFormatReader = new MultiFormatReader();
@@ -96,10 +96,7 @@ public class ScanQRProxy extends BaseScanProxy {
             for (int x = 0; x < width; x++)
                 rotatedData[x * height + height - y - 1] = data[x + y * width];
         }
-        int tmp = width;
-        width = height;
-        height = tmp;
-        PlanarYUVLuminanceSource source = sourceProvider.buildLuminanceSource(rotatedData, width, height);
+        PlanarYUVLuminanceSource source = sourceProvider.buildLuminanceSource(rotatedData, height, width);
         return decodeCore(source);
     }
 

@@ -123,7 +123,7 @@ public class ScanQrAndCNActivity extends BaseActivity implements SurfaceHolder.C
         try {
             // The default flag of 1 enables QR scanning. If the extras are missing, the exception
             // is only logged and a default ZxingConfig is used below.
-            mFlags = getIntent().getIntExtra("flags", 1);
+            mFlags = getIntent().getIntExtra("flags", BaseScanProxy.SCAN_QR);
             mZxingConfig = (ZxingConfig) getIntent().getExtras().get("zxingConfig");
         } catch (Exception e) {
             Log.i("config", e.toString());
@@ -183,7 +183,7 @@ public class ScanQrAndCNActivity extends BaseActivity implements SurfaceHolder.C
             }
         });
         clRoot.post(() -> {
-            boolean hideAlbum = mFlags == 2;
+            boolean hideAlbum = mFlags == BaseScanProxy.SCAN_CN;
             ViewHelper.setVisible(llAlbum, !hideAlbum);
 
 
@@ -216,10 +216,10 @@ public class ScanQrAndCNActivity extends BaseActivity implements SurfaceHolder.C
                         List<String> data = (List<String>) r.getData();
                         if (!Lists.isEmpty(data)) {
                             String path = data.get(0);
-                            if ((mFlags & 1) != 0) {
+                            if ((mFlags & BaseScanProxy.SCAN_QR) != 0) {
                                 String qrData = CameraUtils.obtainQrData(path);
                                 if (!TextUtils.isEmpty(qrData)) {
-                                    return new ScanResultModel(1, qrData, true);
+                                    return new ScanResultModel(BaseScanProxy.SCAN_QR, qrData, true);
                                 }
                             }
                             return ScanResultModel.empty();
@@ -255,7 +255,7 @@ public class ScanQrAndCNActivity extends BaseActivity implements SurfaceHolder.C
         mScanProxies = new ArrayList<>();
         // Only bit 1 adds a proxy. With any other flags the list stays empty and the hint receives
         // an empty name.
-        if ((flags & 1) != 0) {
+        if ((flags & BaseScanProxy.SCAN_QR) != 0) {
             BaseScanProxy proxy = initQRScan();
             mScanProxies.add(proxy);
             name.append("二维码");
@@ -329,9 +329,8 @@ public class ScanQrAndCNActivity extends BaseActivity implements SurfaceHolder.C
 
         // stopPreview calls onDestroy on every proxy, so each start binds them to the frame source
         // and callback again.
-        List<BaseScanProxy> head = mScanProxies;
-        if (!Lists.isEmpty(head)) {
-            for (BaseScanProxy proxy : head) {
+        if (!Lists.isEmpty(mScanProxies)) {
+            for (BaseScanProxy proxy : mScanProxies) {
                 proxy.bindDataSource(mCameraManager.getDataSubject());
                 proxy.setResultCallback(mScanResultCallback);
             }
@@ -351,9 +350,8 @@ public class ScanQrAndCNActivity extends BaseActivity implements SurfaceHolder.C
         mCameraManager.closeDriver();
         smvScan.stopScan();
 
-        List<BaseScanProxy> head = mScanProxies;
-        if (!Lists.isEmpty(head)) {
-            for (BaseScanProxy proxy : head) {
+        if (!Lists.isEmpty(mScanProxies)) {
+            for (BaseScanProxy proxy : mScanProxies) {
                 proxy.setResultCallback(null);
                 proxy.onDestroy();
             }
