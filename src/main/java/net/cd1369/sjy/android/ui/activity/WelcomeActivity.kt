@@ -41,7 +41,7 @@ class WelcomeActivity : AppCompatActivity() {
         /**
          * All four are requested in one call once the user agrees.
          */
-        private val mPer = arrayOf(
+        private val permissions = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -188,7 +188,7 @@ class WelcomeActivity : AppCompatActivity() {
         if (findViewById<ImageView>(R.id.image_check).isSelected) {
             if (needRequest) {
                 // 无论授权结果如何都进入应用
-                rxPermission.request(*mPer).subscribe {
+                rxPermission.request(*permissions).subscribe {
                     gotoApp()
                 }
             } else {

@@ -22,7 +22,7 @@ abstract class AreaCodeAdapter : BaseQuickAdapter<AreaCodeEntity, CodeVH>(R.layo
         helper.mAdapter.setNewData(item.area)
         // Reassigned on every bind, so recycled holders always forward area clicks to this
         // adapter's onClickItem.
-        helper.mAdapter.mLis = this::onClickItem
+        helper.mAdapter.mListener = this::onClickItem
     }
 
     abstract fun onClickItem(area: AreaEntity)

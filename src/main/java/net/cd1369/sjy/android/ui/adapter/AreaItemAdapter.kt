@@ -12,12 +12,12 @@ class AreaItemAdapter : BaseQuickAdapter<AreaEntity, BaseViewHolder>(R.layout.it
     /**
      * Null until the parent row binds; clicks made before then do nothing.
      */
-    var mLis: ((AreaEntity) -> Unit)? = null
+    var mListener: ((AreaEntity) -> Unit)? = null
 
     override fun convert(helper: BaseViewHolder, item: AreaEntity) {
         val tvName = helper.itemView.findViewById<TextView>(R.id.tv_name)
         tvName.text = item.name
-        // mLis is read at click time, so a listener set after binding still applies.
-        tvName.doClick { mLis?.invoke(item) }
+        // mListener is read at click time, so a listener set after binding still applies.
+        tvName.doClick { mListener?.invoke(item) }
     }
 }

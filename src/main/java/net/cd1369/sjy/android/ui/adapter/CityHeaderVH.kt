@@ -34,7 +34,7 @@ class CityHeaderVH(val v: View) {
      * Keeps location requests from overlapping; it is cleared on success and on every error path.
      */
     private var isLoadCurrent: Boolean = false
-    private lateinit var mHisAdapter: HistoryAdapter
+    private lateinit var mHistoryAdapter: HistoryAdapter
     private var mCurrent: AreaEntity? = null
     private var showPermissionDialog = true
     private var mCurrentDis: Disposable? = null
@@ -50,12 +50,12 @@ class CityHeaderVH(val v: View) {
         showPermissionDialog = true
         v.findViewById<RecyclerView>(R.id.rv_history).apply {
             layoutManager = GridLayoutManager(v.context, 3)
-            mHisAdapter = object : HistoryAdapter() {
+            mHistoryAdapter = object : HistoryAdapter() {
                 override fun onClickItem(item: AreaEntity) {
                     onSelectArea(item)
                 }
             }
-            adapter = mHisAdapter
+            adapter = mHistoryAdapter
         }
         v.findViewById<LinearLayout>(R.id.ll_current).doClick {
             // Once a location has resolved, a tap selects it; until then a tap retries locating.
@@ -67,7 +67,7 @@ class CityHeaderVH(val v: View) {
 
     private fun tryLoadHistory() {
         val data = UserConfig.get().areaHistory
-        mHisAdapter.setNewData(data)
+        mHistoryAdapter.setNewData(data)
 
         // The history header and grid hide together when history is null or empty.
         v.findViewById<TextView>(R.id.tv_head_2).visibility =
@@ -81,7 +81,7 @@ class CityHeaderVH(val v: View) {
         if (isLoadCurrent) return
         isLoadCurrent = true
         v.findViewById<TextView>(R.id.tv_current_name).text = "正在定位..."
-        rxPermission.request(*mPer).subscribe({
+        rxPermission.request(*permissions).subscribe({
             if (it) {
                 // Only the first location event is used; its adCode is mapped to a cached area
                 // before returning to the main thread.
@@ -131,7 +131,7 @@ class CityHeaderVH(val v: View) {
     }
 
     companion object {
-        private val mPer = arrayOf(
+        private val permissions = arrayOf(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )

@@ -34,20 +34,20 @@ abstract class PayMethodAdapter : BaseQuickAdapter<PayMethod, BaseViewHolder>(R.
             selectCode = item.code
             // Both positions are found after the switch. A result of -1 means no item has that
             // code, as with the starting "0", and that row is skipped.
-            val oldP = data.toMutableList().indexOfFirst {
+            val oldPosition = data.indexOfFirst {
                 it.code == old
             }
-            val p = data.toMutableList().indexOfFirst {
+            val position = data.indexOfFirst {
                 it.code == selectCode
             }
-            if (oldP != -1) {
-                notifyItemChanged(oldP)
+            if (oldPosition != -1) {
+                notifyItemChanged(oldPosition)
             }
 
-            // Tapping the row that is already checked gives oldP equal to p, so that row is
+            // Tapping the row that is already checked gives oldPosition equal to position, so that row is
             // refreshed twice.
-            if (p != -1) {
-                notifyItemChanged(p)
+            if (position != -1) {
+                notifyItemChanged(position)
             }
             onItemClick(item)
         }

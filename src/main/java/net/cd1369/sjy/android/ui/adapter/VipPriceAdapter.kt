@@ -37,16 +37,16 @@ abstract class VipPriceAdapter : BaseQuickAdapter<VipEntity, BaseViewHolder>
             if (selectId == item.id) {
                 val old = selectId
                 selectId = "-1"
-                val position1 = data.toMutableList().indexOfFirst { it.id == old }
-                if (position1 != -1) notifyItemChanged(position1)
+                val oldPosition = data.indexOfFirst { it.id == old }
+                if (oldPosition != -1) notifyItemChanged(oldPosition)
                 onItemClick(item, false)
             } else {
                 val old = selectId
                 selectId = item.id
-                val position1 = data.toMutableList().indexOfFirst { it.id == old }
-                val position2 = data.toMutableList().indexOfFirst { it.id == selectId }
-                if (position1 != -1) notifyItemChanged(position1)
-                if (position2 != -1) notifyItemChanged(position2)
+                val oldPosition = data.indexOfFirst { it.id == old }
+                val position = data.indexOfFirst { it.id == selectId }
+                if (oldPosition != -1) notifyItemChanged(oldPosition)
+                if (position != -1) notifyItemChanged(position)
                 onItemClick(item, true)
             }
         }
@@ -55,7 +55,7 @@ abstract class VipPriceAdapter : BaseQuickAdapter<VipEntity, BaseViewHolder>
     fun onClear() {
         // Find the position before resetting selectId, because afterwards the search would look
         // for "-1".
-        val position = data.toMutableList().indexOfFirst { it.id == selectId }
+        val position = data.indexOfFirst { it.id == selectId }
         selectId = "-1"
         notifyItemChanged(position)
     }

@@ -29,7 +29,7 @@ class CitySearchFragment: BaseListFragment() {
 
     override fun createAdapter(): BaseQuickAdapter<*, *> {
         mItemAdapter = AreaItemAdapter()
-        mItemAdapter.mLis = {
+        mItemAdapter.mListener = {
             EventBus.getDefault().post(AreaSelectEvent(it))
             mActivity.finish()
         }

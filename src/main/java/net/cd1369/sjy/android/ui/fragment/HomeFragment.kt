@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeFragment : BaseFragment() {
 
     companion object {
-        private val mPer = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        private val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         fun createFragment(): HomeFragment {
             return HomeFragment()
         }
@@ -141,10 +141,10 @@ class HomeFragment : BaseFragment() {
 
     private fun tryCheckPermission() {
         // Location starts only when both coarse and fine permission are granted.
-        if (rxPermission.isGranted(mPer[0]) && rxPermission.isGranted(mPer[1])) {
+        if (rxPermission.isGranted(permissions[0]) && rxPermission.isGranted(permissions[1])) {
             autoLocation()
         } else {
-            bindDefaultSub(rxPermission.shouldShowRequestPermissionRationale(mActivity, *mPer), doNext = {
+            bindDefaultSub(rxPermission.shouldShowRequestPermissionRationale(mActivity, *permissions), doNext = {
                 if (needCheckDialog) {
                     needCheckDialog = false
                     val dialog = PermissionDialog.showDialog(childFragmentManager, it, "PermissionDialog")
@@ -152,7 +152,7 @@ class HomeFragment : BaseFragment() {
                     // settings.
                     dialog.setOnConfirm {
                         if (it) {
-                            bindDefaultSub(rxPermission.request(*mPer), doNext = {
+                            bindDefaultSub(rxPermission.request(*permissions), doNext = {
                                 if (!it) {
                                     Toasts.show("获取位置权限失败, 请系统设置-权限管理开启后重试")
                                 } else {
