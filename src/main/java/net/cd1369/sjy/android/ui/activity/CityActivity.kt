@@ -134,8 +134,7 @@ class CityActivity : BaseListActivity() {
                 .commitAllowingStateLoss()
         } else {
             if (isEmpty) {
-                val query: CitySearchFragment? = fragment as? CitySearchFragment?
-                query?.resetUI()
+                (fragment as? CitySearchFragment)?.resetUI()
                 // The fragment resets first and is hidden 24 ms later.
                 timerDelay(24) {
                     supportFragmentManager.beginTransaction()

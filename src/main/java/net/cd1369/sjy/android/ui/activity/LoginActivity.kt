@@ -81,9 +81,9 @@ class LoginActivity : BaseActivity() {
             .create()
         image_clear.visibility = View.INVISIBLE
         edit_phone.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
                 // INVISIBLE rather than GONE keeps the clear icon's space, so the layout does not
@@ -106,8 +106,7 @@ class LoginActivity : BaseActivity() {
         if (isPhoneAvailable() && isSendAvailable()) {
             showLoadingAlert("发送验证码...")
 
-            val observable =MyApi.user().obtainSendCode(edit_phone.text.toString().trim(),"0")
-            observable.bindDefaultSub {
+            MyApi.user().obtainSendCode(edit_phone.text.toString().trim(),"0").bindDefaultSub {
                 Toasts.show("验证码发送成功")
                 // The value returned by the send-code call must be passed back with the phone
                 // login. It stays empty if no code was sent during this screen.
@@ -120,8 +119,7 @@ class LoginActivity : BaseActivity() {
     private fun tryPhoneLogin() {
         if (isPhoneAvailable() && isCodeAvailable()) {
             showLoadingAlert("正在登录...")
-            val observable = MyApi.user().obtainPhoneLogin(edit_phone.text.toString().trim(),edit_code.text.toString().trim(),rnd)
-            observable.bindDefaultSub {
+            MyApi.user().obtainPhoneLogin(edit_phone.text.toString().trim(),edit_code.text.toString().trim(),rnd).bindDefaultSub {
                 // Login state, token and user are stored before LoginEvent is posted, so
                 // subscribers already see the logged-in state.
                 UserConfig.get().loginStatus = true
@@ -129,21 +127,20 @@ class LoginActivity : BaseActivity() {
                 UserConfig.get().user = it.userInfo
                 eventBus.post(LoginEvent())
                 TCAgent.onLogin(it.userInfo.id, TDProfile.ProfileType.REGISTERED, it.userInfo.phone)
-                mActivity?.finish()
+                mActivity.finish()
             }
         }
     }
 
     private fun tryWechatLogin(code: String) {
         showLoadingAlert("正在登录...")
-        val observable = MyApi.user().obtainWechatLogin(code)
-        observable.bindDefaultSub {
+        MyApi.user().obtainWechatLogin(code).bindDefaultSub {
             UserConfig.get().loginStatus = true
             HttpConfig.saveToken(it.authorization)
             UserConfig.get().user = it.userInfo
             eventBus.post(LoginEvent())
             TCAgent.onLogin(it.userInfo.id, TDProfile.ProfileType.WEIXIN, it.userInfo.nickName)
-            mActivity?.finish()
+            mActivity.finish()
         }
     }
 

@@ -89,7 +89,7 @@ class SettingActivity : BaseActivity() {
         HttpConfig.reset()
         UserConfig.get().clear()
         eventBus.post(LoginEvent())
-        mActivity?.finish()
+        mActivity.finish()
     }
     private fun tryDeleteAccount() {
 
@@ -104,7 +104,7 @@ class SettingActivity : BaseActivity() {
                 HttpConfig.reset()
                 UserConfig.get().clear()
                 eventBus.post(LoginEvent())
-                mActivity?.finish()
+                mActivity.finish()
             }
     }
 

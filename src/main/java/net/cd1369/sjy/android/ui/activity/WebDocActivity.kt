@@ -35,9 +35,8 @@ class WebDocActivity : BaseActivity() {
 
     override fun beforeCreateView(savedInstanceState: Bundle?) {
         super.beforeCreateView(savedInstanceState)
-        // The "code" extra is required. If it is missing, the cast throws before any view is
-        // built.
-        code = intent.getStringExtra("code") as String
+        // The "code" extra is required. If it is missing, this throws before any view is built.
+        code = intent.getStringExtra("code")!!
         url = WebDoc.get(code).getActualUrl()
     }
 

@@ -34,9 +34,9 @@ class WebInnerActivity : BaseActivity() {
 
     override fun beforeCreateView(savedInstanceState: Bundle?) {
         super.beforeCreateView(savedInstanceState)
-        // Both extras are required. A missing one fails its cast before the view exists.
-        title = intent.getStringExtra("title") as String
-        url = intent.getStringExtra("url") as String
+        // Both extras are required. A missing one throws before the view exists.
+        title = intent.getStringExtra("title")!!
+        url = intent.getStringExtra("url")!!
     }
 
     override fun initViewCreated(savedInstanceState: Bundle?) {

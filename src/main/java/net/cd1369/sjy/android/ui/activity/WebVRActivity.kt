@@ -74,10 +74,10 @@ class WebVRActivity : BaseActivity() {
             javaScriptEnabled = true
             useWideViewPort = true
             loadWithOverviewMode = true
-            web_view.settings.setSupportZoom(true) //支持缩放
-            web_view.settings.builtInZoomControls = true //启用内置缩放装置
+            setSupportZoom(true) //支持缩放
+            builtInZoomControls = true //启用内置缩放装置
 
-            web_view.settings.displayZoomControls = false //隐藏原生的缩放控件
+            displayZoomControls = false //隐藏原生的缩放控件
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
 
             domStorageEnabled = true
@@ -159,11 +159,11 @@ class WebVRActivity : BaseActivity() {
             if (text.startsWith("http")) {
                 val rect = Rect(0, 0, bitmap.width, bitmap.height)
                 val min = Math.min(rect.width(), rect.height())
-                val mixMin = min * 5 / 12
+                val halfSide = min * 5 / 12
                 // The crop is a centred square whose side is 10/12 of the shorter edge. For a
-                // 1080x1920 capture, mixMin is 450, giving (90,510)-(990,1410), 900x900.
-                val rect1 = Rect(rect.centerX() - mixMin, rect.centerY() - mixMin, rect.centerX() + mixMin, rect.centerY() + mixMin)
-                val clipBitmap = ImageUtils.clip(bitmap, rect1.left, rect1.top, rect1.width(), rect1.height())
+                // 1080x1920 capture, halfSide is 450, giving (90,510)-(990,1410), 900x900.
+                val cropRect = Rect(rect.centerX() - halfSide, rect.centerY() - halfSide, rect.centerX() + halfSide, rect.centerY() + halfSide)
+                val clipBitmap = ImageUtils.clip(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height())
                 val path = DirHelper.getImageDir() + "${Times.current()}.jpg"
                 if (ImageUtils.save(clipBitmap, path, Bitmap.CompressFormat.JPEG)) {
                     IntentHelper.scanImage(mutableListOf(path))

@@ -51,7 +51,6 @@ class AccountDeleteDialog : DialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         dialog?.let {
             //取得window
             val window = it.window
@@ -59,9 +58,8 @@ class AccountDeleteDialog : DialogFragment() {
             // If there is no activity, dm stays empty, widthPixels stays 0 and the dialog gets
             // zero width.
             activity?.windowManager?.defaultDisplay?.getMetrics(dm)
-            val mWidth = dm.widthPixels
             // The width is truncated: for example, 1080px × 0.72 = 777.6, giving 777px.
-            val width = (mWidth * 0.72).toInt() //宽度按比例显示
+            val width = (dm.widthPixels * 0.72).toInt() //宽度按比例显示
             //取得Params
             val params = window!!.attributes
             params.gravity = Gravity.CENTER // 设置位置

@@ -46,16 +46,14 @@ class AppCallDialog : DialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         dialog?.let {
             //取得window
             val window = it.window
             val dm = DisplayMetrics()
             activity?.windowManager?.defaultDisplay?.getMetrics(dm)
-            val mWidth = dm.widthPixels
             // Truncated: for example, 720px × 0.72 = 518.4, giving 518px; with no activity it is
             // 0.
-            val width = (mWidth * 0.72).toInt() //宽度按比例显示
+            val width = (dm.widthPixels * 0.72).toInt() //宽度按比例显示
             //取得Params
             val params = window!!.attributes
             params.gravity = Gravity.CENTER // 设置位置

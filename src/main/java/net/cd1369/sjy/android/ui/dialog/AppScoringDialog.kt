@@ -50,16 +50,14 @@ class AppScoringDialog : DialogFragment() {
      */
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         dialog?.let {
             //取得window
             val window = it.window
             val dm = DisplayMetrics()
             activity?.windowManager?.defaultDisplay?.getMetrics(dm)
-            val mWidth = dm.widthPixels
             // For example, 1440px × 0.72 = 1036.8, truncated to 1036px; if activity is null, the
             // width is 0.
-            val width = (mWidth * 0.72).toInt() //宽度按比例显示
+            val width = (dm.widthPixels * 0.72).toInt() //宽度按比例显示
             //取得Params
             val params = window!!.attributes
             params.gravity = Gravity.CENTER // 设置位置

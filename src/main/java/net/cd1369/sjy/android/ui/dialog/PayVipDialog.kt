@@ -33,11 +33,11 @@ class PayVipDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.text_title).paint.isFakeBoldText = true
         // Confirm leaves the dialog open, so onConfirm must close it if that is wanted.
-        view?.findViewById<TextView>(R.id.text_confirm).doClick {
+        view.findViewById<TextView>(R.id.text_confirm).doClick {
 			onConfirm?.run()
 
         }
-        view?.findViewById<ImageView>(R.id.image_close).doClick {
+        view.findViewById<ImageView>(R.id.image_close).doClick {
           dismissAllowingStateLoss()
         }
     }

@@ -36,7 +36,7 @@ class PermissionDialog : DialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view?.findViewById<TextView>(R.id.text_cancel).doClick { dismiss() }
+        view.findViewById<TextView>(R.id.text_cancel).doClick { dismiss() }
         view.findViewById<TextView>(R.id.text_confirm).apply {
             text = getActionText()
         }
@@ -46,19 +46,18 @@ class PermissionDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.text_hint).text = getHintText()
         // Dismisses first, then runs onConfirm. Cancel, back press and outside touches close the
         // dialog without calling onConfirm.
-        view?.findViewById<TextView>(R.id.text_confirm).doClick {
+        view.findViewById<TextView>(R.id.text_confirm).doClick {
             dismiss()
             onConfirm?.run()
         }
     }
 
     private fun getHintText(): String {
-        var hintText = if (canRequest) {
+        return if (canRequest) {
             "也可以点击下方\"${getActionText()}\", 快速授权"
         } else {
             "也可以点击下方\"${getActionText()}\", 跳转系统权限界面"
         }
-        return hintText
     }
 
     var canRequest = false
