@@ -55,14 +55,12 @@ object AreaCacheHelper {
      * Both codes must be six characters and share their first four, e.g. "110105" matches
      * "110108".
      */
-    private fun sameCity(code: String, temp: String): Boolean {
+    private fun sameCity(code: String, other: String): Boolean {
         if (code.length != 6) return false
-        if (temp.length != 6) return false
-        var i = 0
-        while (i < 4) {
-            if (code[i] != temp[i])
+        if (other.length != 6) return false
+        for (i in 0 until 4) {
+            if (code[i] != other[i])
                 return false
-            i++
         }
         return true
     }
@@ -71,17 +69,17 @@ object AreaCacheHelper {
      * Groups areas by code in first-seen order.
      */
     fun obtainAreaCode(): Observable<List<AreaCodeEntity>> = globalAreaClone().map { res ->
-        var list = ArrayList<AreaCodeEntity>()
+        val list = ArrayList<AreaCodeEntity>()
         val map = LinkedHashMap<String, MutableList<AreaEntity>>()
         res.forEach {
-            val ac = it.code
-            var areaList = map[ac]
+            val code = it.code
+            var areaList = map[code]
             if (areaList == null) {
                 areaList = ArrayList()
                 areaList.add(it)
                 // The entity holds the same list the map fills, so later areas still appear in it.
-                val areaCodeEntity = AreaCodeEntity(ac, areaList)
-                map[ac] = areaList;
+                val areaCodeEntity = AreaCodeEntity(code, areaList)
+                map[code] = areaList
                 list.add(areaCodeEntity)
             } else {
                 areaList.add(it)

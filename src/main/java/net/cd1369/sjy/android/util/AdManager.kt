@@ -30,9 +30,9 @@ object AdManager {
     //广告间隔
     private val AD_SHOW_TIME by lazy { if (WLConfig.isDebug()) 20000L else 2 * 60000L }
 
-    fun ignoreAD(bat: BaseCommonActivity) {
+    fun ignoreAD(activity: BaseCommonActivity) {
         isShowAd = false
-        bat.doOnDestroy { isShowAd = true }
+        activity.doOnDestroy { isShowAd = true }
     }
 
     /**

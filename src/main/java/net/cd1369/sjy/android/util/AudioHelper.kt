@@ -14,13 +14,13 @@ object AudioHelper {
     fun init(context: Context) {
         if (audioManager == null)
             audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val r = audioManager!!.requestAudioFocus(
+        val result = audioManager!!.requestAudioFocus(
             mListener,
             AudioManager.STREAM_MUSIC,
             AudioManager.AUDIOFOCUS_GAIN_TRANSIENT
         )
         // Focus is given back as soon as it is granted, and the listener only logs changes.
-        if (r == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioManager?.abandonAudioFocus(mListener)
         }
     }

@@ -39,7 +39,7 @@ object GeoHelper {
                     }
                 }
 
-                override fun onGetReverseGeoCodeResult(p0: ReverseGeoCodeResult?) {
+                override fun onGetReverseGeoCodeResult(reverseGeoCodeResult: ReverseGeoCodeResult?) {
 
                 }
 

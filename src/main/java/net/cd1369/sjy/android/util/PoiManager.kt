@@ -39,20 +39,20 @@ object PoiManager {
      * so they emit nothing.
      */
     class PoiCallback(val op: Emitter<PoiResult>) : OnGetPoiSearchResultListener {
-        override fun onGetPoiResult(p0: PoiResult?) {
-            op.onNext(p0!!)
+        override fun onGetPoiResult(result: PoiResult?) {
+            op.onNext(result!!)
             op.onComplete()
         }
 
-        override fun onGetPoiDetailResult(p0: PoiDetailResult?) {
+        override fun onGetPoiDetailResult(result: PoiDetailResult?) {
 
         }
 
-        override fun onGetPoiDetailResult(p0: PoiDetailSearchResult?) {
+        override fun onGetPoiDetailResult(result: PoiDetailSearchResult?) {
 
         }
 
-        override fun onGetPoiIndoorResult(p0: PoiIndoorResult?) {
+        override fun onGetPoiIndoorResult(result: PoiIndoorResult?) {
 
         }
 

@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.EventBus
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
  
-    private lateinit var appId: String
     private lateinit var weChatApi: IWXAPI
  
     override fun onCreate(savedInstanceState: Bundle?) {

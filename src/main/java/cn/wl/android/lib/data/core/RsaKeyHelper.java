@@ -2,7 +2,6 @@ package cn.wl.android.lib.data.core;
 
 import com.blankj.utilcode.util.ConvertUtils;
 
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -26,15 +25,13 @@ public class RsaKeyHelper {
     SecureRandom random = new SecureRandom();
     random.setSeed(password.getBytes());
     keyPairGenerator.initialize(2048, random);
-    KeyPair genKeyPair = keyPairGenerator.genKeyPair();
-    byte[] encoded = genKeyPair.getPublic().getEncoded();
-    byte[] encoded2 = genKeyPair.getPrivate().getEncoded();
-    HashMap hashMap = new HashMap();
+    KeyPair keyPair = keyPairGenerator.genKeyPair();
+    Map<String, byte[]> keys = new HashMap<>();
     // "pub" holds the X.509 encoding and "pri" the PKCS#8 encoding, the forms the getPublicKey and
     // getPrivateKey overloads parse.
-    hashMap.put("pub", encoded);
-    hashMap.put("pri", encoded2);
-    return hashMap;
+    keys.put("pub", keyPair.getPublic().getEncoded());
+    keys.put("pri", keyPair.getPrivate().getEncoded());
+    return keys;
   }
 
   public static byte[] toBytes(String s) {
@@ -52,9 +49,8 @@ public class RsaKeyHelper {
     if (resourceAsStream == null) {
       return null;
     }
-    DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-    byte[] bytes = ConvertUtils.inputStream2Bytes(dataInputStream);
-    dataInputStream.close();
+    byte[] bytes = ConvertUtils.inputStream2Bytes(resourceAsStream);
+    resourceAsStream.close();
     return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
   }
 
@@ -63,9 +59,8 @@ public class RsaKeyHelper {
     if (resourceAsStream == null) {
       return null;
     }
-    DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-    byte[] bytes = ConvertUtils.inputStream2Bytes(dataInputStream);
-    dataInputStream.close();
+    byte[] bytes = ConvertUtils.inputStream2Bytes(resourceAsStream);
+    resourceAsStream.close();
     return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(bytes));
   }
 

@@ -19,7 +19,7 @@ data class UserEntity(
      * only while vipOverTime (null treated as 0) exceeds Times.currentOffset().
      */
     fun isVip(): Boolean {
-        if (vipType == "100000") return true
+        if (isSVip()) return true
         if (vipType == null) return false
         return ((vipOverTime ?: 0L) > Times.currentOffset())
     }

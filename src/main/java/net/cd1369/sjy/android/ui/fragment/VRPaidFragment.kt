@@ -62,14 +62,11 @@ class VRPaidFragment : BaseListFragment() {
             .setRefreshHeader(ClassicsHeader(mActivity))
         requireView().findViewById<SmartRefreshLayout>(R.id.layout_refresh).setHeaderHeight(60f)
         requireView().findViewById<SmartRefreshLayout>(R.id.layout_refresh).setOnRefreshListener {
-            needLoading = false
             // Passing false reloads from the start and replaces the list instead of appending to
             // it.
             loadData(false)
         }
     }
-
-    private var needLoading = true
 
     override fun loadData(loadMore: Boolean) {
         super.loadData(loadMore)
