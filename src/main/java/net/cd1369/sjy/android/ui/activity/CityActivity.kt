@@ -127,7 +127,7 @@ class CityActivity : BaseListActivity() {
             supportFragmentManager.beginTransaction()
                 .replace(
                     R.id.fl_search,
-                    CitySearchFragment.newIns(key),
+                    CitySearchFragment.newInstance(key),
                     "CitySearchFragment"
                 )
                 .addToBackStack(null)

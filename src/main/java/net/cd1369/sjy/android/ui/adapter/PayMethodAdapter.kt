@@ -20,8 +20,8 @@ abstract class PayMethodAdapter : BaseQuickAdapter<PayMethod, BaseViewHolder>(R.
     private var selectCode: String = "0"
 
     /**
-     * A row shows as checked only when its code equals selectCode, which starts as "0", so no row
-     * is checked until a tap unless some item has code "0".
+     * A row shows as checked only when its code equals selectCode, which starts as "0", so WeChat
+     * pay is checked until another row is tapped.
      */
     override fun convert(helper: BaseViewHolder, item: PayMethod) {
         helper.itemView.findViewById<View>(R.id.check_view)
@@ -33,7 +33,7 @@ abstract class PayMethodAdapter : BaseQuickAdapter<PayMethod, BaseViewHolder>(R.
             val old = selectCode
             selectCode = item.code
             // Both positions are found after the switch. A result of -1 means no item has that
-            // code, as with the starting "0", and that row is skipped.
+            // code, and that row is skipped.
             val oldPosition = data.indexOfFirst {
                 it.code == old
             }

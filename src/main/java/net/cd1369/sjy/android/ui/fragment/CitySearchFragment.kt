@@ -70,7 +70,7 @@ class CitySearchFragment: BaseListFragment() {
     }
 
     companion object {
-        fun newIns(key: String): CitySearchFragment {
+        fun newInstance(key: String): CitySearchFragment {
             return CitySearchFragment().apply {
                 this.arguments = Bundle().apply {
                     this.putString("key", key)
