@@ -49,8 +49,8 @@ public class RsaKeyHelper {
     if (resourceAsStream == null) {
       return null;
     }
+    // inputStream2Bytes closes the stream.
     byte[] bytes = ConvertUtils.inputStream2Bytes(resourceAsStream);
-    resourceAsStream.close();
     return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(bytes));
   }
 
@@ -59,8 +59,8 @@ public class RsaKeyHelper {
     if (resourceAsStream == null) {
       return null;
     }
+    // inputStream2Bytes closes the stream.
     byte[] bytes = ConvertUtils.inputStream2Bytes(resourceAsStream);
-    resourceAsStream.close();
     return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(bytes));
   }
 
