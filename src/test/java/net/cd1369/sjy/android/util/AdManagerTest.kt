@@ -1,9 +1,7 @@
 package net.cd1369.sjy.android.util
 
-import android.os.Looper
 import cn.wl.android.lib.utils.Times
 import com.advance.AdvanceInterstitial
-import java.time.Duration
 import net.cd1369.sjy.android.Backend
 import net.cd1369.sjy.android.app
 import net.cd1369.sjy.android.config.DataConfig
@@ -11,12 +9,12 @@ import net.cd1369.sjy.android.data.entity.ADConfig
 import net.cd1369.sjy.android.startedIntent
 import net.cd1369.sjy.android.ui.activity.HomeActivity
 import net.cd1369.sjy.android.ui.activity.LoginActivity
+import net.cd1369.sjy.android.ui.activity.idle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
@@ -26,7 +24,6 @@ class AdManagerTest {
 
     private fun due() = AdManager.mTimeStart.set(Times.current() - 200_000)
 
-    private fun idle(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
 
     private fun count() = AdvanceInterstitial.getLoadCount()
 
@@ -39,7 +36,7 @@ class AdManagerTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java, startedIntent(HomeActivity::class.java)).setup()
         val n = count()
         due()
-        idle(5)
+        idle(5_000)
         assertEquals(n + 1, count())
         assertEquals("p1", AdvanceInterstitial.getLast().adspotId)
         home.destroy()
@@ -69,7 +66,7 @@ class AdManagerTest {
         due()
         AdManager.loadInterstitial(act)
         assertEquals(n + 1, count())
-        idle(1)
+        idle(1_000)
         due()
         AdManager.loadInterstitial(act)
         assertEquals(n + 2, count())
