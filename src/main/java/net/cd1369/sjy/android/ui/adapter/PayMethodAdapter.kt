@@ -44,8 +44,8 @@ abstract class PayMethodAdapter : BaseQuickAdapter<PayMethod, BaseViewHolder>(R.
                 notifyItemChanged(oldPosition)
             }
 
-            // Tapping the row that is already checked gives oldPosition equal to position, so that row is
-            // refreshed twice.
+            // Tapping the row that is already checked gives oldPosition equal to position, so that
+            // row is refreshed twice.
             if (position != -1) {
                 notifyItemChanged(position)
             }
